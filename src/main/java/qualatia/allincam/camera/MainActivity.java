@@ -218,6 +218,7 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 
 		isActive = true;
+		orientationListener.enable();
 		(new UpdateFolderListTask()).execute();
 		(new CleanTemporaries()).execute();
 		driveCon.connectDrive(context);
@@ -879,7 +880,7 @@ public class MainActivity extends BaseActivity {
 		int minutes = c.get(Calendar.MINUTE);
 		int hours = c.get(Calendar.HOUR_OF_DAY);
 		int days = c.get(Calendar.DAY_OF_MONTH);
-		int months = c.get(Calendar.MONTH);
+		int months = c.get(Calendar.MONTH) + 1;
 		int year = c.get(Calendar.YEAR);
 		String monStr, dayStr, hourStr, minStr, secStr;
 
@@ -1398,7 +1399,7 @@ File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 						});
 
 		// create alert dialog
-		final AlertDialog alertD = alertDialogBuilder.create();
+		final Dialog alertD = alertDialogBuilder.create();
 
 		// show it
 		alertD.show();
@@ -1482,7 +1483,7 @@ File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
                 });
 
 		// create alert dialog
-		final AlertDialog alertD = alertDialogBuilder.create();
+		final Dialog alertD = alertDialogBuilder.create();
 
 		// show it
 		alertD.show();

@@ -1,6 +1,6 @@
 package qualatia.allincam.common;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,7 +214,7 @@ public class category{
 		});
 
 		// create alert dialog
-		AlertDialog alertD = alertDialogBuilder.create();
+		Dialog alertD = alertDialogBuilder.create();
 		// show it
 		alertD.show();
 

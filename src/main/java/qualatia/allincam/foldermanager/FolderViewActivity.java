@@ -1,6 +1,6 @@
 package qualatia.allincam.foldermanager;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -383,7 +383,7 @@ public class FolderViewActivity extends BaseActivity
 				});
 
 		// create alert dialog
-		AlertDialog alertD = alertDialogBuilder.create();
+		Dialog alertD = alertDialogBuilder.create();
 
 		// show it
 		alertD.show();					
@@ -461,7 +461,7 @@ public class FolderViewActivity extends BaseActivity
 				});
 
 		// create alert dialog
-		AlertDialog alertD = alertDialogBuilder.create();
+		Dialog alertD = alertDialogBuilder.create();
 		// Set on the dialog's window after create and before show, so the keyboard opens together
 		// with the dialog.
 		alertD.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -624,7 +624,7 @@ public class FolderViewActivity extends BaseActivity
 				});
 
 		// create alert dialog
-		AlertDialog alertD = alertDialogBuilder.create();
+		Dialog alertD = alertDialogBuilder.create();
 		
 
 		// show it

@@ -203,7 +203,7 @@ public class GridLayoutActivity extends BaseActivity {
         String tokenTemp = null;
 
         //gerekli connectionlar set ediliyor.
-        driveCon = new DriveConnector(context, tokenTemp, new AfterDriveCallback());
+        driveCon = new DriveConnector(context, null, new AfterDriveCallback());
 
     }//bitiş on create
 
@@ -470,7 +470,7 @@ public class GridLayoutActivity extends BaseActivity {
                     }
                 });
 
-        AlertDialog alertD = alertDialogBuilder.create();
+        Dialog alertD = alertDialogBuilder.create();
 
         alertD.show();
     }
@@ -537,7 +537,7 @@ public class GridLayoutActivity extends BaseActivity {
                     }
                 });
 
-        AlertDialog alertD = alertDialogBuilder.create();
+        Dialog alertD = alertDialogBuilder.create();
         // The keyboard opens with the dialog so the name can be edited at once.
         alertD.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 

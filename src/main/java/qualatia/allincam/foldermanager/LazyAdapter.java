@@ -1,7 +1,7 @@
 package qualatia.allincam.foldermanager;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -288,7 +288,7 @@ public class LazyAdapter extends BaseAdapter {
 				);
 			
 		// create alert dialog
-		AlertDialog alertD = alertDialogBuilder.create();
+		Dialog alertD = alertDialogBuilder.create();
 
 		// show it
 		alertD.show();

@@ -1,0 +1,11 @@
+// Stand-in for Play services' OAuth scope, added to a client's builder.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+	private final String uri;
+
+	public Scope(String uri) {
+		this.uri = uri;
+	}
+}
