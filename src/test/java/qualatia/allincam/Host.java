@@ -3,14 +3,19 @@ package qualatia.allincam;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part that Robolectric lacks: granted permissions, a media store and two cameras. */
+/**
+ * The host's part that Robolectric lacks: granted permissions, mounted storage, a media store and
+ * two cameras.
+ */
 public class Host {
 
 	public static Application install() throws Exception {
@@ -18,6 +23,7 @@ public class Host {
 		// Permissions are granted at install for this target SDK.
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Host stand-in for the phone's media store (authority "media"), which Robolectric lacks: a query
- * answers the _data of the files on external storage whose type is among the selection's
+ * answers the _data of the image files on external storage whose type is among the selection's
  * arguments, and a delete by _data removes that file.
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -29,7 +29,10 @@ public class MediaStoreStandIn extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+		// Robolectric keeps the public folders (DCIM, ...) apart from the storage root: both count
 		addFiles(Environment.getExternalStorageDirectory(), Arrays.asList(selectionArgs), cursor);
+		addFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile(),
+				Arrays.asList(selectionArgs), cursor);
 		return cursor;
 	}
 

@@ -1172,6 +1172,7 @@ File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 
 					if (destCategory.containsType("locked")) {
 						keyc.encrypt(photoPath, destPath + ".crypt");
+						_photoFile.delete();
 						runOnUiThread(toastRun);
 
 					} else {

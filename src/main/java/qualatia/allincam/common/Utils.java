@@ -311,7 +311,7 @@ public class Utils {
     
     public static ArrayList<category> buildCloudCategoryList(Context context, ArrayList<category>categoryList){
     	ArrayList<category> cloudCategoryList = new ArrayList<category>();
-    	for(int ind=0; ind<categoryList.size(); ind++)	if(categoryList.get(ind).containsType("cloudy"))	cloudCategoryList.add(categoryList.get(ind));
+    	for(int ind=0; ind<categoryList.size(); ind++)	if(categoryList.get(ind).containsType("cloudy") && categoryList.get(ind).getNumFiles()>0)	cloudCategoryList.add(categoryList.get(ind));
     	return cloudCategoryList;
     }
     

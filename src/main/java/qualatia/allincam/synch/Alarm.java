@@ -108,6 +108,7 @@ public class Alarm extends BroadcastReceiver {
             else{
                 Toast.makeText(context, "Alarm Cancelled-> Wifi " + mWifiConnected + "; Power " + mPlugged, Toast.LENGTH_LONG).show();
                 Utils.displayNot (context, "Sync Failed.--> Wifi " + mWifiConnected + "; Power " + mPlugged);
+                wl.release();
             }
         }
         //If only wifi is selected
@@ -134,6 +135,7 @@ public class Alarm extends BroadcastReceiver {
             else{
                 Toast.makeText(context, "Alarm Cancelled-> No Wifi !!!!!!!!!!!", Toast.LENGTH_LONG).show();
                 Utils.displayNot (context, "Sync Failed.--> No Wifi !!!!!!!!!!!");
+                wl.release();
             }
         }
         //If checked for plugged
@@ -160,6 +162,7 @@ public class Alarm extends BroadcastReceiver {
             else{
                 Toast.makeText(context, "Alarm Cancelled-> Phone is not plugged", Toast.LENGTH_LONG).show();
                 Utils.displayNot (context, "Sync Failed.--> Phone is not plugged");
+                wl.release();
             }
         }
         if(!isWifiOnVal && !isPluggedVal) {
