@@ -95,18 +95,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         try {
             mCamera.stopPreview();
+            mCamera.setDisplayOrientation(getDisplayOrientation());
         } catch (RuntimeException e) {
             Log.d(TAG, "Error stopping camera preview: " + e.getMessage());
         }
-        try {
-            mCamera.setDisplayOrientation(getDisplayOrientation());
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (IOException e) {
-            Log.d(TAG, "Error setting camera preview: " + e.getMessage());
-        } catch (RuntimeException e) {
-            Log.d(TAG, "Error starting camera preview: " + e.getMessage());
-        }
+        surfaceCreated(holder);
     }
 
     @Override

@@ -4,12 +4,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,7 +32,9 @@ import qualatia.allincam.Host;
 import qualatia.allincam.R;
 import qualatia.allincam.common.Utils;
 import qualatia.allincam.common.category;
+import qualatia.allincam.settings.AboutActivity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +179,17 @@ public class SettingsTest {
 		d.findViewById(R.id.btn_savePass).performClick();
 		MaterialDialog shown = (MaterialDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Your password is: s3cret", shown.getContentView().getText().toString());
+	}
+
+	@Test // about: the about screen shows the app's version and opens the licences
+	public void aboutShowsVersionAndLicences() throws Exception {
+		click("about");
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.text2)).getText().toString());
+		about.findViewById(R.id.openSourceLicenses).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
