@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,6 +38,14 @@ public class Host {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Deletes a file, or a folder with all it holds. */
+	public static void delete(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++)
+			delete(in[i]);
+		f.delete();
 	}
 
 	private static void addCamera(int id, int facing) {

@@ -73,8 +73,8 @@ public class CameraTest {
 		app = Host.install();
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		delete(new File(Utils.getMainPath() + "categories"));
-		delete(new File(Utils.getMainPath() + "temp"));
+		Host.delete(new File(Utils.getMainPath() + "categories"));
+		Host.delete(new File(Utils.getMainPath() + "temp"));
 		main = new File(Utils.getMainPath() + "categories/main");
 	}
 
@@ -352,10 +352,4 @@ public class CameraTest {
 		return n;
 	}
 
-	private static void delete(File f) {
-		File[] files = f.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			delete(files[i]);
-		f.delete();
-	}
 }

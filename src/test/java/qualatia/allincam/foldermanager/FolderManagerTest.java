@@ -57,7 +57,7 @@ public class FolderManagerTest {
 	public void setUp() throws Exception {
 		app = Host.install();
 		cats = Utils.getMainPath() + "categories/";
-		delete(new File(cats));
+		Host.delete(new File(cats));
 		Utils.saveToSharedPreferences(app, "passwordtag", "secret");
 	}
 
@@ -304,11 +304,4 @@ public class FolderManagerTest {
 		return Files.readAllBytes(file.toPath());
 	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				delete(c);
-		f.delete();
-	}
 }

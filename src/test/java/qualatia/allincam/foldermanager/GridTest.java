@@ -52,7 +52,7 @@ public class GridTest {
 	public void setUp() throws Exception {
 		Host.install();
 		cats = new File(Utils.getMainPath() + "categories");
-		delete(cats);
+		Host.delete(cats);
 		a = new File(cats, "a");
 		b = new File(cats, "b");
 		a.mkdirs();
@@ -90,7 +90,7 @@ public class GridTest {
 		assertEquals(2, jpgs(b));
 		assertEquals(2, jpgs(a));
 		assertEquals("two", read(new File(b, "p2.jpg")));
-		delete(b);
+		Host.delete(b);
 		b.mkdirs();
 		longPress(grid, 1);
 		action(act, R.id.action_cut);
@@ -204,10 +204,4 @@ public class GridTest {
 		return new String(java.nio.file.Files.readAllBytes(f.toPath()));
 	}
 
-	private static void delete(File f) {
-		File[] c = f.listFiles();
-		for (int i = 0; c != null && i < c.length; i++)
-			delete(c[i]);
-		f.delete();
-	}
 }

@@ -48,15 +48,9 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = Host.install();
-		delete(new File(Utils.getMainPath() + "categories"));
+		Host.delete(new File(Utils.getMainPath() + "categories"));
 		my = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-	}
-
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		if (in != null) for (File c : in) delete(c);
-		f.delete();
 	}
 
 	private CheckBoxPreference box(String key) {

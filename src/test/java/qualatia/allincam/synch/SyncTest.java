@@ -48,12 +48,12 @@ public class SyncTest {
 	public void setUp() throws Exception {
 		app = Host.install();
 		cats = new File(Utils.getMainPath() + "categories");
-		delete(cats);
+		Host.delete(cats);
 		c = new File(cats, "c");
 		c.mkdirs();
 		new File(c, ".cloudy").createNewFile();
 		drive = new File(app.getFilesDir(), "drive");
-		delete(drive);
+		Host.delete(drive);
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("immediateWifi", true).commit();
 	}
@@ -173,10 +173,4 @@ public class SyncTest {
 		out.close();
 	}
 
-	private static void delete(File f) {
-		File[] c = f.listFiles();
-		for (int i = 0; c != null && i < c.length; i++)
-			delete(c[i]);
-		f.delete();
-	}
 }
