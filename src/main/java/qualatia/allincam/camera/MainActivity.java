@@ -222,10 +222,12 @@ public class MainActivity extends BaseActivity {
 		(new UpdateFolderListTask()).execute();
 		(new CleanTemporaries()).execute();
 		driveCon.connectDrive(context);
-		// onCreate already opened the camera on the first launch. The null check avoids opening it
-		// twice; after onPause, mCamera is null again.
-		if(mCamera==null)
+		// onCreate already opened the camera and asked for location updates on the first launch.
+		// The null check avoids doing either twice; after onPause, mCamera is null again.
+		if(mCamera==null) {
+			locationFinder.restartUpdates();
 			startCamera();
+		}
 	}
 
 	@Override

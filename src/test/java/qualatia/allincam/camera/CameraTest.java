@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,7 @@ public class CameraTest {
 	private Application app;
 	private LocationManager lm;
 	private File main;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -245,10 +247,17 @@ public class CameraTest {
 		locate(40.99, 29.03);
 		d = adder(a);
 		assertEquals("Kadikoy" + date, text(d));
+		d.getActionButton(DialogAction.NEGATIVE).performClick();
+		controller.pause().resume();
+		Host.settle();
+		place.setAddressLine(0, "Besiktas 34353");
+		locate(41.04, 29.0);
+		d = adder(a);
+		assertEquals("Besiktas" + date, text(d));
 		((CheckBox) d.findViewById(R.id.locked)).setChecked(true);
 		((CheckBox) d.findViewById(R.id.temporary)).setChecked(true);
 		d.getActionButton(DialogAction.POSITIVE).performClick();
-		String dir = Utils.getMainPath() + "categories/Kadikoy" + date;
+		String dir = Utils.getMainPath() + "categories/Besiktas" + date;
 		assertTrue(new File(dir, ".locked").exists());
 		assertTrue(new File(dir, ".temporary").exists());
 		assertFalse(new File(dir, ".cloudy").exists());
@@ -273,9 +282,9 @@ public class CameraTest {
 	}
 
 	private MainActivity start() throws Exception {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Host.settle();
-		return a;
+		return controller.get();
 	}
 
 	private void locate(double lat, double lon) {
