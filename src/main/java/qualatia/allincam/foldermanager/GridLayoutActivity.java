@@ -169,7 +169,7 @@ public class GridLayoutActivity extends BaseActivity {
                 // A long press while the action mode is already open only changes the selection;
                 // no second action mode is started.
                 if (mActionMode != null) {
-                    return false;
+                    return true;
                 }
                 // Start the CAB using the ActionMode.Callback
                 mActionMode = ((ActionBarActivity) context).startSupportActionMode(mActionModeCallback);

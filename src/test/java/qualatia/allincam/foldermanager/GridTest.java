@@ -84,6 +84,7 @@ public class GridTest {
 		GridView grid = (GridView) act.findViewById(R.id.grid_view);
 		longPress(grid, 0);
 		longPress(grid, 1);
+		assertEquals(2, ((ImageAdapter) grid.getAdapter()).getLitList().size());
 		action(act, R.id.action_copy);
 		pick("b");
 		toast("Copied all succesfully!");
@@ -116,6 +117,7 @@ public class GridTest {
 		Host.settle();
 		assertFalse(new File(old).exists());
 		assertTrue(new File(a, "renamed.jpg").exists());
+		assertEquals("Photo renamed", ShadowToast.getTextOfLatestToast());
 		action(act, R.id.select_all);
 		Host.settle();
 		assertEquals(2, grid.getChildCount());
@@ -154,8 +156,10 @@ public class GridTest {
 		return act;
 	}
 
+	// As the framework does: a long press that its listener does not handle goes on to a click on lift.
 	private static void longPress(GridView grid, int pos) {
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(pos), pos, pos);
+		if (!grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(pos), pos, pos))
+			grid.performItemClick(grid.getChildAt(pos), pos, pos);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
