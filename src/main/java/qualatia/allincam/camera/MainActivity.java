@@ -1167,7 +1167,7 @@ File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 			try {
 
 				// If the temp photo is still there, it is saved now: encrypted for a locked
-				// folder, otherwise copied and the temp deleted. If it is gone but the target
+				// folder, otherwise copied, and the temp deleted either way. If it is gone but the target
 				// folder changed, the previously saved file is moved instead and the gallery is
 				// told about the old path.
 				if (_photoFile.exists()) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import qualatia.allincam.R;
 
 /**
- * Sets the subclass layout as content view and its toolbar, when it has one, as the action bar.
+ * Sets the subclass layout as content view and its toolbar as the action bar.
  */
 public abstract class BaseActivity extends ActionBarActivity {
 
@@ -18,7 +18,6 @@ public abstract class BaseActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar != null)
-            setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
     }
 }

@@ -1,6 +1,5 @@
 package qualatia.allincam.common;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +45,6 @@ public class LockAndKey {
 
         InputStream in = new FileInputStream(srcPath);
         OutputStream out = null;
-        boolean done = false;
         try {
             out = new FileOutputStream(destPath);
             byte[] buf = new byte[8192];
@@ -57,18 +55,13 @@ public class LockAndKey {
                     out.write(part);
             }
             out.write(cipher.doFinal());
-            done = true;
         } catch (GeneralSecurityException e) {
             // a wrong password normally ends in a bad padding here
             throw new IOException(e);
         } finally {
             in.close();
-            if (out != null) {
+            if (out != null)
                 out.close();
-                // no half-written or wrongly decrypted copy is left behind
-                if (!done)
-                    new File(destPath).delete();
-            }
         }
     }
 }

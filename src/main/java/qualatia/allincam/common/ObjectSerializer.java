@@ -27,8 +27,6 @@ public class ObjectSerializer {
     }
 
     public static Object deserialize(String str) {
-        if (str == null || str.length() == 0)
-            return null;
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.NO_WRAP)));
             try {

@@ -25,7 +25,6 @@ public class DriveApi {
 	}
 
 	public interface DriveIdResult extends Result {
-		DriveId getDriveId();
 	}
 
 	DriveApi() {
@@ -66,7 +65,6 @@ public class DriveApi {
 		if (r == null) {
 			if (resourceId.length() > 0 && new File(store(client), resourceId).exists()) {
 				r = new Res(null);
-				r.id = new DriveId(resourceId);
 			} else {
 				r = new Res("no such resource: " + resourceId);
 			}
@@ -108,14 +106,12 @@ public class DriveApi {
 		final Status status;
 		DriveContents contents;
 		MetadataBuffer buffer;
-		DriveId id;
 		DriveFolder folder;
 		DriveFile file;
 
 		// A null message means success.
 		Res(String failure) {
-			status = failure == null ? new Status(Status.SUCCESS, null)
-					: new Status(Status.INTERNAL_ERROR, failure);
+			status = new Status(failure == null ? Status.SUCCESS : Status.INTERNAL_ERROR);
 		}
 
 		public Status getStatus() {
@@ -128,10 +124,6 @@ public class DriveApi {
 
 		public MetadataBuffer getMetadataBuffer() {
 			return buffer;
-		}
-
-		public DriveId getDriveId() {
-			return id;
 		}
 
 		public DriveFolder getDriveFolder() {

@@ -20,16 +20,6 @@ public final class DriveId {
 	}
 
 	@Override
-	public boolean equals(Object o) {
-		return o instanceof DriveId && ((DriveId) o).resourceId.equals(resourceId);
-	}
-
-	@Override
-	public int hashCode() {
-		return resourceId.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return "DriveId:/" + resourceId;
 	}

@@ -18,7 +18,4 @@ public class MetadataBuffer {
 	public Metadata get(int index) {
 		return items.get(index);
 	}
-
-	public void release() {
-	}
 }

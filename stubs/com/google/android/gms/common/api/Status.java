@@ -7,19 +7,12 @@ public final class Status {
 	public static final int INTERNAL_ERROR = 8;
 
 	private final int statusCode;
-	private final String statusMessage;
 
-	public Status(int statusCode, String statusMessage) {
+	public Status(int statusCode) {
 		this.statusCode = statusCode;
-		this.statusMessage = statusMessage;
 	}
 
 	public boolean isSuccess() {
 		return statusCode == SUCCESS;
-	}
-
-	@Override
-	public String toString() {
-		return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
 	}
 }
