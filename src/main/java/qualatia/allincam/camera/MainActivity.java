@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
 
 		// Removing the pending capture and zeroing the timer means a countdown started through
 		// timerHandler does not fire after the pause.
-		timerHandler.removeCallbacks(timerRunner);
+		timerHandler.removeCallbacksAndMessages(null);
 		seconds2Picture=0;
 
 		orientationListener.disable();
@@ -249,6 +249,8 @@ public class MainActivity extends BaseActivity {
 			Camera.Parameters p = mCamera.getParameters();
 			List<String> flashModes = p.getSupportedFlashModes();
 			boolean autoVarmi = false;
+			// a camera without flash, as many front cameras, lists no modes at all (null)
+			if (flashModes != null)
 			for (String flashMode : flashModes) {
 				if (Camera.Parameters.FLASH_MODE_AUTO.equals(flashMode)) {
 					autoVarmi=true;
@@ -292,7 +294,7 @@ public class MainActivity extends BaseActivity {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.horizontal_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.seffafSiyah));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.seffafSiyah)));
 		HorizontalListView categoryLists = (HorizontalListView) dialog
 				.findViewById(R.id.listview);
 		int width = Utils.getScreenWidth(context);
@@ -719,6 +721,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mThread.quit();
 	}
 
     private int seconds2Picture = 0;
@@ -730,7 +733,9 @@ public class MainActivity extends BaseActivity {
      */
     public void timerCam() {
 
-        final Handler h = new Handler();
+        final Handler h = timerHandler;
+        // a new countdown replaces one that is still running, so only one counts totalDelay down
+        h.removeCallbacksAndMessages(null);
 
         totalDelay = seconds2Picture*1000;
 
@@ -959,7 +964,8 @@ public class MainActivity extends BaseActivity {
 		return _photoFile;
 	}
 
-	private void pictureProcessAndSave(byte[] data, String fullPath) {
+	// One save at a time: each passes its photo on through fileName, photoPath, destPath and bitmap.
+	private synchronized void pictureProcessAndSave(byte[] data, String fullPath) {
 
 
 		bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -1034,8 +1040,10 @@ File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            return;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            return;
         }
 
 		saveCurrent(fullPath);

@@ -137,6 +137,13 @@ public class CameraTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertNotNull(saved(main, ".jpg"));
 		assertEquals(0, ink(overlay));
+		// leaving the screen during a countdown cancels it: no shot on the released camera
+		for (int i = 0; i < 20 && a.youHavetoWaitForCamera; i++)
+			Host.settle();
+		a.findViewById(R.id.button_camera).performClick();
+		controller.pause();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, main.listFiles().length);
 	}
 
 	@Test // job 5
@@ -183,6 +190,14 @@ public class CameraTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(c).isReleased());
 		assertTrue(camera(a) != c);
+		// a front camera without flash lists no flash modes: auto is not offered, the mode stays unset
+		Camera.Parameters p = camera(a).getParameters();
+		p.remove("flash-mode-values");
+		p.remove("flash-mode");
+		camera(a).setParameters(p);
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.flash_select));
+		shadowOf(getMainLooper()).idle();
+		assertNull(camera(a).getParameters().getFlashMode());
 	}
 
 	@Test // job 8: sync status toast and its precedence rules
