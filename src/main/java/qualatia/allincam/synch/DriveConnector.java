@@ -36,8 +36,8 @@ import qualatia.allincam.common.category;
 
 /**
  * Uploads each category to Drive as a chain of asynchronous callbacks: it finds or creates the
- * category folder, checks each file by title, uploads missing ones, then moves to the next file or
- * category. The listener is called once, after the last category.
+ * category folder, checks each file by title in that folder, uploads missing ones, then moves to
+ * the next file or category. The listener is called once, after the last category.
  */
 public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -140,8 +140,8 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 	private void saveFileToDrive(final String path2send,
 			final String name2send, final String createType) {
 		Log.i(TAG, "Creating new contents.");
-		// For "dir" the new contents are not used; the step only queries for the folder. Any other
-		// createType uploads path2send into curCloudDirID, which must already be set.
+		// For "dir" the new contents are not used and are discarded; the step only queries for the
+		// folder. Any other createType uploads path2send into curCloudDirID, which must already be set.
 		Drive.DriveApi.newDriveContents(mGoogleApiClient).setResultCallback(
 				new ResultCallback<DriveApi.DriveContentsResult>() {
 
@@ -153,6 +153,7 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 						}
 						Log.i(TAG, "New contents created.");
 						if (createType.equals("dir")) {
+							result.getDriveContents().discard(mGoogleApiClient);
 							// Look for a folder named after the current category
 							Query query = new Query.Builder()
 									.addFilter(Filters.eq(
@@ -191,6 +192,12 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 									copyFile(inputStream, outputStream);
 								} catch (IOException e1) {
 									e1.printStackTrace();
+								} finally {
+									try {
+										inputStream.close();
+									} catch (IOException e1) {
+										e1.printStackTrace();
+									}
 								}
 
 								// Create the initial metadata - MIME type and title.
@@ -213,8 +220,7 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 	final private ResultCallback<DriveFolder.DriveFileResult> fileCallback = new ResultCallback<DriveFolder.DriveFileResult>() {
 		@Override
 		public void onResult(DriveFolder.DriveFileResult result) {
-			// On failure it returns without advancing. The remaining files are skipped and the
-			// listener is never called.
+			// On failure the file is skipped and the chain still moves on.
 			if (!result.getStatus().isSuccess()) {
 
 				if (FromActivity) {
@@ -226,10 +232,7 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 					((Activity) context).runOnUiThread(toastRun);
 				}
 
-				return;
-			}
-
-			if (FromActivity) {
+			} else if (FromActivity) {
 				// / for ToastEverywhere
 				ToastEverywhere toastRun = new ToastEverywhere(
 						context,
@@ -241,9 +244,8 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 
 			// Continue with the next file, or with the next category
 			curCloudFileIndex++;
-			// The bound comes from getNumFiles(), but uploadFiles indexes a fresh directory
-			// listing. Both must agree, or piclist.get throws. Example: 3 photos plus ".cloudy"
-			// give a list of size 3, so getNumFiles() must not exceed 3.
+			// The bound comes from getNumFiles(), and uploadFiles indexes a fresh directory
+			// listing of the same photos.
 			if (curCloudFileIndex < cloudCategoryList
 					.get(curCloudDirIndex).getNumFiles()) {
 				uploadFiles(curCloudFileIndex);
@@ -354,6 +356,7 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 
 					}
 				}
+				mdbuffer.release();
 			}
 		}
 	};
@@ -407,10 +410,9 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 		File[] picFile = file.listFiles();
 		ArrayList<String> piclist = new ArrayList<String>();
 		for (int j = 0; j < picFile.length; j++) {
-			// Marker entries are left out, so they are never uploaded and do not count toward the
-			// index.
-			if (!picFile[j].getName().equals(".cloudy")
-					&& !picFile[j].getName().equals(".temporary")) {
+			// Only photos are listed, as in the category's count that bounds the index, so marker
+			// and other files are never uploaded.
+			if (Utils.IsSupportedFile(picFile[j].getAbsolutePath())) {
 				piclist.add(picFile[j].getName());
 			}
 		}
@@ -419,14 +421,14 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 				+ cloudCategoryList.get(curCloudDirIndex).getName() + "/"
 				+ piclist.get(curCloudFileIndex));
 
-		// Only the name is compared, across all of Drive. A same-named file in another folder
-		// counts as already uploaded.
+		// The name is looked up in the category's folder only. A same-named file in another folder
+		// does not count as uploaded.
 		Query query = new Query.Builder().addFilter(
 				Filters.eq(SearchableField.TITLE, currentFile.getName()))
 				.build();
 
-		Drive.DriveApi.query(mGoogleApiClient, query).setResultCallback(
-				isFileinTheDriveCallback);
+		Drive.DriveApi.getFolder(mGoogleApiClient, curCloudDirID).queryChildren(mGoogleApiClient,
+				query).setResultCallback(isFileinTheDriveCallback);
 	}
 
 	private final ResultCallback<DriveApi.MetadataBufferResult> isFileinTheDriveCallback = new ResultCallback<DriveApi.MetadataBufferResult>() {
@@ -454,13 +456,9 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 					((Activity) context).runOnUiThread(toastRun);
 				}
 
-				MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-						.setTitle(
-								cloudCategoryList.get(curCloudDirIndex)
-										.getName()).build();
-				Drive.DriveApi.getRootFolder(mGoogleApiClient)
-						.createFolder(mGoogleApiClient, metadataChangeSet)
-						.setResultCallback(folderCreatedCallback);
+				// Nothing found: the file is not in Drive yet, so it is uploaded.
+				saveFileToDrive(currentFile.getAbsolutePath(),
+						currentFile.getName(), "image");
 
 			} else {
 
@@ -517,6 +515,7 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 						}
 					}
 				}
+				mdbuffer.release();
 			}
 		}
 	};

@@ -78,7 +78,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     // Ownership of the wake lock passes to enableSync, which always ends in bitir.
                     syncStarted = true;
                     enableSync(); // Enable Auto sync
-                }
+                } else ContentResolver.setMasterSyncAutomatically(true); // Auto sync follows Wi-Fi, with no upload
             } else if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                 disableSync(); // Disable Auto sync
             }

@@ -75,17 +75,28 @@ public class SyncTest {
 		assertEquals(100000L, up.lastModified());
 	}
 
-	// Job 5: the alarm uploads when Wi-Fi and power are there.
+	// Job 5: the alarm uploads the photos when Wi-Fi and power are there, and goes on past a file
+	// that Drive fails to create.
 	@Test
 	public void alarmUploads() throws Exception {
 		write(new File(c, "p.jpg"));
+		write(new File(c, "readme.txt"));
 		wifi(true);
 		plugged(BatteryManager.BATTERY_PLUGGED_AC);
 		conditions(true, true);
 		app.sendBroadcast(new Intent("mypackage.START_ALARM"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new File(drive, "c/p.jpg").exists());
+		assertFalse(new File(drive, "c/readme.txt").exists());
 		assertEquals("Folders are synced to drive", lastNotification());
+		File d = new File(cats, "d");
+		d.mkdirs();
+		new File(d, ".cloudy").createNewFile();
+		write(new File(d, "q.jpg"));
+		write(new File(drive, "d")); // a Drive file titled as folder d: q.jpg cannot be created in it
+		app.sendBroadcast(new Intent("mypackage.START_ALARM"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	// Job 5: the alarm says why it did not sync, and lets the phone sleep again.
@@ -104,7 +115,8 @@ public class SyncTest {
 		assertFalse(new File(drive, "c").exists());
 	}
 
-	// Job 6: Wi-Fi connecting uploads and turns sync on; disconnecting or disabling turns it off.
+	// Job 6: Wi-Fi connecting uploads and turns sync on, also with no upload asked; disconnecting or
+	// disabling turns it off.
 	@Test
 	public void wifiReceiver() throws Exception {
 		write(new File(c, "p.jpg"));
@@ -123,6 +135,11 @@ public class SyncTest {
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ContentResolver.getMasterSyncAutomatically());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("immediateWifi", false).commit();
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				info(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ContentResolver.getMasterSyncAutomatically());
 	}
 
 	private void shoot(MainActivity act) throws Exception {

@@ -2,6 +2,8 @@
 // file is created.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
@@ -14,6 +16,11 @@ public class DriveContents {
 
 	public OutputStream getOutputStream() {
 		return bytes;
+	}
+
+	// Drops the bytes written so far.
+	public void discard(GoogleApiClient client) {
+		bytes.reset();
 	}
 
 	byte[] getBytes() {

@@ -5,10 +5,13 @@ package com.google.android.gms.drive;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.drive.query.Query;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DriveFolder {
 
@@ -44,6 +47,24 @@ public class DriveFolder {
 			}
 		}
 		return new PendingResult<DriveFolderResult>(r);
+	}
+
+	// Finds the folders and files directly inside this folder that match the query.
+	public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
+		DriveApi.Res r = DriveApi.check(client);
+		if (r == null) {
+			List<Metadata> found = new ArrayList<Metadata>();
+			String[] names = new File(DriveApi.store(client), id.getResourceId()).list();
+			for (int i = 0; names != null && i < names.length; i++) {
+				Metadata md = new Metadata(id.child(names[i]), names[i]);
+				if (query.matches(md)) {
+					found.add(md);
+				}
+			}
+			r = new DriveApi.Res(null);
+			r.buffer = new MetadataBuffer(found);
+		}
+		return new PendingResult<DriveApi.MetadataBufferResult>(r);
 	}
 
 	// Writes the contents to a file named by the title, replacing one of the same title.

@@ -18,4 +18,9 @@ public class MetadataBuffer {
 	public Metadata get(int index) {
 		return items.get(index);
 	}
+
+	// A released buffer holds no matches.
+	public void release() {
+		items.clear();
+	}
 }
