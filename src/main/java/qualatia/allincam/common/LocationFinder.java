@@ -90,10 +90,10 @@ public class LocationFinder implements LocationListener {
         }
         String temp;
 
-        if (addresses != null && addresses.size() > 0) {
+        if (addresses != null && addresses.size() > 0 && addresses.get(0).getMaxAddressLineIndex() >= 0) {
             int maxLine = addresses.get(0).getMaxAddressLineIndex();
-            // Uses the second-to-last address line as the place name.
-            temp = addresses.get(0).getAddressLine(maxLine - 1);
+            // Uses the second-to-last address line as the place name, or the only line.
+            temp = addresses.get(0).getAddressLine(Math.max(maxLine - 1, 0));
             String city = cleanString(temp);
             temp = addresses.get(0).getAddressLine(maxLine);
             cleanString(temp);

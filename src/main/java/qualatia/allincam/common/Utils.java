@@ -97,17 +97,15 @@ public class Utils {
 	}
 
 	// copy the stream
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
-		try {
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {}
+		byte[] bytes = new byte[buffer_size];
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
+		}
 	}
 
 	public static String getMainPath() {
@@ -144,16 +142,21 @@ public class Utils {
 
 	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null)
+				out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	public static String loadFromSharedPreferences(Context context, String keyvalue){
@@ -331,7 +334,7 @@ public class Utils {
 
 		File []files = _topFile.listFiles();
 
-		for(int i=0; i<files.length; i++)
+		for(int i=0; files != null && i<files.length; i++)
 			if (!files[i].getName().equals("main"))		categoryList.add(new category(context, keyc, _topFile.getAbsolutePath(), files[i].getName(), listener));
 
 

@@ -138,7 +138,8 @@ public class category{
 	}
 
 
-	public boolean askForPassword(final OnTaskCompleted listener){
+	// The answer comes later: the right password starts the decrypt task, which calls the listener.
+	public void askForPassword(final OnTaskCompleted listener){
 		LayoutInflater li = LayoutInflater.from(context);
 		final CryptAction decTask = new CryptAction(context, this, true, listener);
 		View passwordView = li.inflate(R.layout.passwordquery, null);
@@ -217,17 +218,10 @@ public class category{
 		Dialog alertD = alertDialogBuilder.create();
 		// show it
 		alertD.show();
-
-		return authorized;
 	}
 
 	public void makeLocked(){
 		File _locked = new File(path+"/"+name+"/.locked");
-		try {
-			_locked.createNewFile();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		File tempFile;
 		try{
 			for (int i=0; i<numFiles; i++){
@@ -236,31 +230,39 @@ public class category{
 				tempFile.delete();
 				new SingleMediaScanner(context, tempFile.getAbsolutePath(), listener);
 			}
+			// marked locked only once every picture is encrypted
+			_locked.createNewFile();
 		}catch (InvalidKeyException e)	{e.printStackTrace();
 		}catch (NoSuchAlgorithmException e)	{e.printStackTrace();
 		}catch (NoSuchPaddingException e)	{e.printStackTrace();
 		}catch (IOException e){e.printStackTrace();}
+		setPictureList();
+		setNumFiles();
+		setCryptList();
 		setTypes();
 	}
 
 	public void makeUnLocked(){
 		File _locked = new File(path+"/"+name+"/.locked");
-		if(_locked.exists())	_locked.delete();
 		if (cryptList != null){
 			File tempFile;
 			try{
 				for (int i=0; i<cryptList.size(); i++){
-					String[] parts = cryptList.get(i).split("\\.");
-					String tempDest = parts[0]+"."+parts[1];
+					String tempDest = cryptList.get(i).substring(0, cryptList.get(i).lastIndexOf("."));
 					keyc.decrypt(getAbsPath()+"/"+cryptList.get(i), getAbsPath()+"/"+tempDest);
 					tempFile = new File(getAbsPath()+"/"+cryptList.get(i));
 					tempFile.delete();
 					new SingleMediaScanner(context, getAbsPath()+File.separator+tempDest, listener);
 				}
+				// unmarked only once every file is decrypted
+				if(_locked.exists())	_locked.delete();
 			}catch (InvalidKeyException e)	{e.printStackTrace();
 			}catch (NoSuchAlgorithmException e)	{e.printStackTrace();
 			}catch (NoSuchPaddingException e)	{e.printStackTrace();
 			}catch (IOException e){e.printStackTrace();}
+			setPictureList();
+			setNumFiles();
+			setCryptList();
 			setTypes();
 		}
 	}
@@ -277,7 +279,7 @@ public class category{
 		pictureList = new ArrayList<String>();
 		File file = new File(path+"/"+name);
 		File []fileList = file.listFiles();
-		for(int i=0; i<fileList.length; i++){
+		for(int i=0; fileList != null && i<fileList.length; i++){
 			if (Utils.IsSupportedFile(fileList[i].getAbsolutePath()))	pictureList.add((fileList[i].getName()));
 		}		
 	}
@@ -286,7 +288,7 @@ public class category{
 		cryptList = new ArrayList<String>();
 		File file = new File(path+"/"+name);
 		File []fileList = file.listFiles();
-		for(int i=0; i<fileList.length; i++){
+		for(int i=0; fileList != null && i<fileList.length; i++){
 			String ext = fileList[i].getName().substring((fileList[i].getName().lastIndexOf(".") + 1), fileList[i].getName().length());
 			if(ext.toLowerCase().equals("crypt"))	cryptList.add(fileList[i].getName());
 		}		
@@ -321,7 +323,7 @@ public class category{
 		ArrayList<category> cloudCategoryList = new ArrayList<category>();
 		File _topFile = new File(mainPath+"/categories");
 		File []files = _topFile.listFiles();
-		for(int i= 0 ; i<files.length;i++){
+		for(int i= 0 ; files != null && i<files.length;i++){
 			File _cloud = new File(mainPath+"/categories/"+files[i].getName()+"/.cloudy");
 			if(_cloud.exists()){
 				category temp = new category(context, keyc, _topFile.getAbsolutePath(), files[i].getName(), listener);
@@ -335,7 +337,7 @@ public class category{
 		ArrayList<category> categoryList = new ArrayList<category>();
 		File _topFile = new File(mainPath+"/categories");
 		File []files = _topFile.listFiles();
-		for(int i= 0; i<files.length;i++){
+		for(int i= 0; files != null && i<files.length;i++){
 			categoryList.add(new category(context, keyc, _topFile.getAbsolutePath(), files[i].getName(), listener));
 		}
 		return categoryList;

@@ -551,6 +551,9 @@ public class FolderViewActivity extends BaseActivity
 				.setPositiveButton(R.string.positive,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								String rawCategory = input.getText().toString();
+								// An empty name adds no folder.
+								if (rawCategory.length() < 1)
+									return;
 								// Only the first character is upper-cased, so "holiday" becomes
 								// "Holiday".
 								selectedCategory = rawCategory.substring(0, 1).toUpperCase() + rawCategory.substring(1);

@@ -128,7 +128,6 @@ public class GalleryOps {
                     Canvas canvas = new Canvas(thumbImage);
                     canvas.drawColor(Color.WHITE);
                     drawable = new BitmapDrawable(res, thumbImage);// bitmap drawable a dönüşüyor.
-                   tempGalleryDrawables.add(drawable);
                 }
 
                     tempGalleryDrawables.add(drawable);//drawable liste ekleniyor.

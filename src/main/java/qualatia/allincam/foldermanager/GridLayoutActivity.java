@@ -260,7 +260,7 @@ public class GridLayoutActivity extends BaseActivity {
         final Dialog dialog =new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.horizontal_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.seffafSiyah));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.seffafSiyah)));
         HorizontalListView categoryLists=(HorizontalListView)dialog.findViewById(R.id.listview);
 
 
@@ -511,7 +511,9 @@ public class GridLayoutActivity extends BaseActivity {
                         for (int i = 0; i < highLitList.size(); i++) {
 
                             String fromStr = curCategory.getAbsPath() + File.separator + curCategory.pictureList.get(highLitList.get(i));
-                            String toStr = curCategory.getAbsPath() + File.separator + renameText.getText().toString();
+                            // Every file after the first gets its number after the typed name, so none
+                            // is renamed over another.
+                            String toStr = curCategory.getAbsPath() + File.separator + renameText.getText().toString() + (i > 0 ? "-" + i : "");
 
                             File oldFile = new File(fromStr);
                             // The typed name gets ".jpg" appended. A false result from renameTo
@@ -549,6 +551,7 @@ public class GridLayoutActivity extends BaseActivity {
     private class FileOpTask extends AsyncTask {
 
         ProgressDialog pd;
+        boolean failed;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -572,6 +575,7 @@ public class GridLayoutActivity extends BaseActivity {
                             Utils.updateGallery(context, destPath);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
 
@@ -622,6 +626,7 @@ public class GridLayoutActivity extends BaseActivity {
                             Utils.updateGallery(context, destPath);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
 
@@ -667,10 +672,10 @@ public class GridLayoutActivity extends BaseActivity {
             }
 
             if (performOp.equals("copy")) {
-                Toast.makeText(context, "Copied all succesfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, failed ? "Some files could not be copied!" : "Copied all succesfully!", Toast.LENGTH_LONG).show();
             }
             else if (performOp.equals("move")) {
-                Toast.makeText(context, "Moved all succesfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, failed ? "Some files could not be moved!" : "Moved all succesfully!", Toast.LENGTH_LONG).show();
             }
 
             // Clears the operation so the next task starts without a stale value.

@@ -270,9 +270,7 @@ public class LazyAdapter extends BaseAdapter {
 								else if (enc){
 									// Clearing the lock on a folder that was locked asks for the
 									// password, passing the listener along.
-									boolean ret=tiklananCategory.askForPassword(listener);
-									if (ret==false)
-										listener.onTaskCompleted(true);
+									tiklananCategory.askForPassword(listener);
 								}
 								listener.onTaskCompleted(true);
 							}})

@@ -87,7 +87,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener,
 
         LoadPassword();
 
-        if (loadedpassword.equals("change")) {
+        if (loadedpassword.equals("changeme")) {
 
             curTextview.setVisibility(View.GONE);
             pass_current_et.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class PasswordRecoverDialog extends Dialog implements
 
                 inputAnswer = et_answer.getText().toString() + String.valueOf(sp_spinner.getSelectedItemPosition()) ;
 
-                if( inputAnswer.equals("not_setnot_set") ) {
+                if( lastanswer.equals("") ) {
                     Toast.makeText(getContext(), "You are not set question ", Toast.LENGTH_SHORT).show();
                 }
                 else if(inputAnswer.equals(lastanswer) ) {

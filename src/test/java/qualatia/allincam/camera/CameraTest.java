@@ -277,6 +277,11 @@ public class CameraTest {
 		assertTrue(new File(dir, ".temporary").exists());
 		assertFalse(new File(dir, ".cloudy").exists());
 		assertTrue(Utils.loadCyrptedArray(app).contains(dir));
+		place = new Address(Locale.US);
+		place.setAddressLine(0, "Moda");
+		Places.found = Arrays.asList(place);
+		locate(40.98, 29.02);
+		assertEquals("Moda" + date, text(adder(a)));
 	}
 
 	@Test // rule: the front camera's photo is turned upright like the back camera's

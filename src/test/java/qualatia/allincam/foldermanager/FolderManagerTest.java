@@ -38,12 +38,15 @@ import java.nio.file.Files;
 import qualatia.allincam.Host;
 import qualatia.allincam.R;
 import qualatia.allincam.camera.MainActivity;
+import qualatia.allincam.common.CryptAction;
 import qualatia.allincam.common.Utils;
+import qualatia.allincam.common.category;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,18 +65,21 @@ public class FolderManagerTest {
 	}
 
 	// Job 1: lock a folder from its settings; unlock fails with a wrong password, works with the right one.
+	// A lock or unlock that fails on one file leaves the folder marked as it was; a name with dots is kept.
 	@Test
 	public void lockAndUnlock() throws Exception {
 		File dir = new File(cats + "Trip");
 		byte[] a = photo(dir, "a.jpg", 64, 48, Color.RED, Color.BLUE);
-		byte[] b = photo(dir, "b.jpg", 48, 64, Color.GREEN, Color.BLACK);
+		byte[] b = photo(dir, "b.2.jpg", 48, 64, Color.GREEN, Color.BLACK);
+		File blocker = new File(dir, "b.2.jpg.crypt");
+		blocker.mkdir();
 		FolderViewActivity act = start();
-		MaterialDialog d = settings(act, "Trip");
-		d.findViewById(R.id.locked).performClick();
-		ok(d);
-		awaitTask();
-		assertTrue(new File(dir, "a.jpg.crypt").exists() && new File(dir, "b.jpg.crypt").exists());
-		assertFalse(new File(dir, "a.jpg").exists() || new File(dir, "b.jpg").exists());
+		lock(act);
+		assertFalse("marked locked though b.2.jpg is plain", new File(dir, ".locked").exists());
+		blocker.delete();
+		lock(act);
+		assertTrue(new File(dir, "a.jpg.crypt").exists() && new File(dir, "b.2.jpg.crypt").exists());
+		assertFalse(new File(dir, "a.jpg").exists() || new File(dir, "b.2.jpg").exists());
 		assertTrue(new File(dir, ".locked").exists());
 		assertTrue(Utils.loadCyrptedArray(app).contains(dir.getPath()));
 
@@ -83,11 +89,27 @@ public class FolderManagerTest {
 
 		unlock(act, "secret");
 		assertArrayEquals(a, Files.readAllBytes(new File(dir, "a.jpg").toPath()));
-		assertArrayEquals(b, Files.readAllBytes(new File(dir, "b.jpg").toPath()));
+		assertArrayEquals(b, Files.readAllBytes(new File(dir, "b.2.jpg").toPath()));
 		assertFalse(new File(dir, "a.jpg.crypt").exists() || new File(dir, ".locked").exists());
+
+		// the same category locked and then unlocked
+		category trip = act.categoryList.get(pos(act, "Trip"));
+		new CryptAction(act, trip, false, act.new CryptCallback()).execute();
+		awaitTask();
+		assertEquals(0, trip.getNumFiles());
+		new CryptAction(act, trip, true, act.new CryptCallback()).execute();
+		awaitTask();
+		assertArrayEquals(a, Files.readAllBytes(new File(dir, "a.jpg").toPath()));
+		assertEquals(2, trip.getNumFiles());
+
+		Files.write(new File(dir, "x.jpg.crypt").toPath(), "bad".getBytes());
+		lock(act);
+		unlock(act, "secret");
+		assertTrue("unmarked though x.jpg.crypt is still encrypted", new File(dir, ".locked").exists());
 	}
 
-	// Jobs 2 and 4: every folder listed with its count, its flags and its first photo as thumbnail.
+	// Jobs 2 and 4: every folder listed with its count, its flags and its first photo as thumbnail, each thumbnail
+	// beside its own folder's path.
 	@Test
 	public void listShowsFolders() throws Exception {
 		photo(new File(cats + "Trip"), "a.jpg", 200, 100, Color.GREEN, Color.GREEN);
@@ -97,10 +119,12 @@ public class FolderManagerTest {
 		new File(cats + "Trip/.cloudy").createNewFile();
 		new File(cats + "Work/.locked").createNewFile();
 		photo(new File(Environment.getExternalStorageDirectory(), "Shots"), "s.jpg", 40, 40, Color.BLUE, Color.BLUE);
+		new File(cats + "notes.txt").createNewFile();
 		FolderViewActivity act = start();
 		for (int i = 0; i < 10 && thumb(act, "Trip").getWidth() != 200; i++)
 			Host.settle();
-		assertEquals(4, act.categoryList.size());
+		// the plain file is listed as an empty entry
+		assertEquals(5, act.categoryList.size());
 		assertEquals("main (0)|S", row(act, "main"));
 		assertEquals("Trip (1)|TDS", row(act, "Trip"));
 		assertEquals("Work (2)|LS", row(act, "Work"));
@@ -111,6 +135,11 @@ public class FolderManagerTest {
 		assertTrue(thumb(act, "main").sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.empty_folder)));
 		view(act, "Shots").findViewById(R.id.alt_satir).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
+		GalleryOps ops = new GalleryOps(act, Utils.getMainPath(), act.categoryList);
+		ops.createDrawablesFromGallery(act.getResources());
+		assertEquals(ops.galleryPaths.size(), ops.galleryDrawables.size());
+		for (int i = 0; i < ops.categoryList.size(); i++)
+			assertSame(ops.categoryList.get(i).bm, ops.galleryDrawables.get(i));
 	}
 
 	// Job 3: a folder opens its grid and a tapped photo shows full screen; an empty folder does not open.
@@ -194,7 +223,7 @@ public class FolderManagerTest {
 		assertTrue(act.isFinishing());
 	}
 
-	// Job 9: a folder added from the toolbar gets the ticked markers; a locked one is recorded.
+	// Job 9: a folder added from the toolbar gets the ticked markers; a locked one is recorded; an empty name adds none.
 	@Test
 	public void addFolder() throws Exception {
 		FolderViewActivity act = start();
@@ -210,6 +239,21 @@ public class FolderManagerTest {
 		assertFalse(new File(dir, ".cloudy").exists());
 		assertTrue(Utils.loadCyrptedArray(app).contains(dir.getPath()));
 		assertEquals("Holiday (0)|LTS", row(act, "Holiday"));
+
+		shadowOf(act).clickMenuItem(R.id.folder_plus);
+		d = (MaterialDialog) ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.temporary).performClick();
+		ok(d);
+		Host.settle();
+		assertFalse(new File(cats + ".temporary").exists());
+		assertEquals(2, act.categoryList.size());
+	}
+
+	private void lock(FolderViewActivity act) throws Exception {
+		MaterialDialog d = settings(act, "Trip");
+		d.findViewById(R.id.locked).performClick();
+		ok(d);
+		awaitTask();
 	}
 
 	private void unlock(FolderViewActivity act, String password) throws Exception {

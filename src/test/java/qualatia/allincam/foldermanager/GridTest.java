@@ -75,7 +75,7 @@ public class GridTest {
 		assertEquals(1, jpgs(b));
 	}
 
-	// Job 2: copy, then move, the selected photos to a folder picked from the list.
+	// Job 2: copy, then move, the selected photos to a folder picked from the list; a failed copy is told.
 	@Test
 	public void copyAndMove() throws Exception {
 		write(new File(a, "p1.jpg"), "one");
@@ -99,9 +99,14 @@ public class GridTest {
 		toast("Moved all succesfully!");
 		assertEquals(1, jpgs(b));
 		assertEquals(1, jpgs(a));
+		new File(b, a.list()[0]).mkdir(); // a folder of the same name is in the way
+		longPress(grid, 0);
+		action(act, R.id.action_copy);
+		pick("b");
+		toast("Some files could not be copied!");
 	}
 
-	// Job 3: select all highlights every cell; rename; delete after confirming.
+	// Job 3: select all highlights every cell; rename keeps every selected photo; delete after confirming.
 	@Test
 	public void selectRenameDelete() throws Exception {
 		write(new File(a, "p1.jpg"), "one");
@@ -109,6 +114,7 @@ public class GridTest {
 		GridLayoutActivity act = grid();
 		GridView grid = (GridView) act.findViewById(R.id.grid_view);
 		longPress(grid, 0);
+		longPress(grid, 1);
 		String old = ((ImageAdapter) grid.getAdapter()).getLitListNames().get(0);
 		action(act, R.id.action_rename);
 		MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -117,6 +123,7 @@ public class GridTest {
 		Host.settle();
 		assertFalse(new File(old).exists());
 		assertTrue(new File(a, "renamed.jpg").exists());
+		assertEquals(2, jpgs(a));
 		assertEquals("Photo renamed", ShadowToast.getTextOfLatestToast());
 		action(act, R.id.select_all);
 		Host.settle();

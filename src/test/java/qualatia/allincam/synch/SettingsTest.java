@@ -152,12 +152,11 @@ public class SettingsTest {
 		assertTrue(fresh.exists());
 	}
 
-	// Password and recovery: a new password is set, then shown after the right answer.
+	// Password and recovery: on first use a new password is set without a current one, then shown after the right answer.
 	@Test
 	public void passwordSetThenRecovered() {
 		my.edit().putString("passwordtag", "changeme").commit();
 		Dialog d = click("open_dialog");
-		type(d, R.id.EditText_PasswordCur, "changeme");
 		type(d, R.id.EditText_PasswordNew, "s3cret");
 		type(d, R.id.EditText_PasswordConfirm, "s3cret");
 		type(d, R.id.et_answer, "Rex");
