@@ -152,7 +152,8 @@ public class SettingsTest {
 		assertTrue(fresh.exists());
 	}
 
-	// Password and recovery: on first use a new password is set without a current one, then shown after the right answer.
+	// Password and recovery: on first use a new password is set without a current one, then shown after the right
+	// answer; changing it asks for the current one.
 	@Test
 	public void passwordSetThenRecovered() {
 		my.edit().putString("passwordtag", "changeme").commit();
@@ -172,6 +173,19 @@ public class SettingsTest {
 		d.findViewById(R.id.btn_savePass).performClick();
 		MaterialDialog shown = (MaterialDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Your password is: s3cret", shown.getContentView().getText().toString());
+
+		// a set password is changed only with the current one, when settings are opened again
+		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		d = click("open_dialog");
+		type(d, R.id.EditText_PasswordCur, "changeme");
+		type(d, R.id.EditText_PasswordNew, "n3w");
+		type(d, R.id.EditText_PasswordConfirm, "n3w");
+		type(d, R.id.et_answer, "Rex");
+		d.findViewById(R.id.btn_savePass).performClick();
+		assertEquals("s3cret", my.getString("passwordtag", null));
+		type(d, R.id.EditText_PasswordCur, "s3cret");
+		d.findViewById(R.id.btn_savePass).performClick();
+		assertEquals("n3w", my.getString("passwordtag", null));
 	}
 
 	@Test // about: the about screen shows the app's version and opens the licences
