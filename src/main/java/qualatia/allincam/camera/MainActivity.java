@@ -1,6 +1,5 @@
 package qualatia.allincam.camera;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -277,7 +276,7 @@ public class MainActivity extends BaseActivity {
 		// is where the flash mode is actually applied to the camera.
 		if (id == R.id.flash_select) {
 			flashStatus = (flashStatus+1) % 2;
-			((Activity) context).invalidateOptionsMenu();
+			invalidateOptionsMenu();
 			return true;
 		} else if (id == R.id.synch_signal) {
 
@@ -1207,11 +1206,11 @@ File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 							// seconds.
 							int num1Lat = (int) Math.floor(absLatitude);
 							int num2Lat = (int) Math.floor((absLatitude - num1Lat) * 60);
-							double num3Lat = (absLatitude - ((double) num1Lat + ((double) num2Lat / 60))) * 3600000;
+							double num3Lat = (absLatitude - (num1Lat + ((double) num2Lat / 60))) * 3600000;
 
 							int num1Lon = (int) Math.floor(absLongitude);
 							int num2Lon = (int) Math.floor((absLongitude - num1Lon) * 60);
-							double num3Lon = (absLongitude - ((double) num1Lon + ((double) num2Lon / 60))) * 3600000;
+							double num3Lon = (absLongitude - (num1Lon + ((double) num2Lon / 60))) * 3600000;
 
 							exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, num1Lat + "/1," + num2Lat + "/1," + num3Lat + "/1000");
 							exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon + "/1," + num2Lon + "/1," + num3Lon + "/1000");

@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -199,7 +198,7 @@ public class FolderViewActivity extends BaseActivity
 				runOnUiThread(run);
 				
 				// The action mode is kept in mActionMode until onDestroyActionMode clears it.
-				mActionMode = ((ActionBarActivity)context).startSupportActionMode(mActionModeCallback);
+				mActionMode = startSupportActionMode(mActionModeCallback);
 				
 				return true;
 			}
@@ -313,7 +312,7 @@ public class FolderViewActivity extends BaseActivity
 	private void showGridView(int pos)
 	{
 		Intent intent = new Intent();
-		category selectedCat = (category) this.categoryList.get(pos);
+		category selectedCat = this.categoryList.get(pos);
 		String catName = selectedCat.getName();
 		String catPath = selectedCat.getPath();
 		
@@ -432,8 +431,8 @@ public class FolderViewActivity extends BaseActivity
 							// successful rename of an empty folder stays silent.
 							if (newCat.getNumFiles()>0)
 							{
-								String newPicPath = newFile.getAbsolutePath() + File.separator + (String) newCat.pictureList.get(0);
-								String oldPicPath = oldFile.getAbsolutePath() + File.separator + (String) newCat.pictureList.get(0);
+								String newPicPath = newFile.getAbsolutePath() + File.separator + newCat.pictureList.get(0);
+								String oldPicPath = oldFile.getAbsolutePath() + File.separator + newCat.pictureList.get(0);
 								// Both the new and the old path of the first picture are scanned,
 								// so the media store can add the new entry and drop the stale one.
 								new SingleMediaScanner(FolderViewActivity.this.context, newPicPath, updateGalleryListener);	

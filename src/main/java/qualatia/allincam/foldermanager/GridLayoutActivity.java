@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -172,7 +171,7 @@ public class GridLayoutActivity extends BaseActivity {
                     return true;
                 }
                 // Start the CAB using the ActionMode.Callback
-                mActionMode = ((ActionBarActivity) context).startSupportActionMode(mActionModeCallback);
+                mActionMode = startSupportActionMode(mActionModeCallback);
                 return true;
             }
         });

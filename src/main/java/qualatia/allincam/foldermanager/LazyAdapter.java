@@ -153,12 +153,12 @@ public class LazyAdapter extends BaseAdapter {
 				
 		// curCategory is overwritten on every bind, so the click handler below reads categoryList
 		// by position instead of using this field.
-		curCategory=(category)categoryList.get(position);
+		curCategory=categoryList.get(position);
 		holder.title.setText(curCategory.getName()+" ("+String.valueOf(curCategory.numFiles)+")");
 		
 		// An empty category leaves imagePath empty, and it is still passed to DisplayImage.
 		if (curCategory.getNumFiles()>0)
-			imagePath=curCategory.getAbsPath()+"/"+((String)curCategory.pictureList.get(0));
+			imagePath=curCategory.getAbsPath()+"/"+curCategory.pictureList.get(0);
 		
 		imageLoader.DisplayImage(imagePath, holder.left_icon);
 	
@@ -187,7 +187,7 @@ public class LazyAdapter extends BaseAdapter {
 		// under the same condition.
 		holder.altCubuk.setOnClickListener(new View.OnClickListener() {
 			          public void onClick(View v) {
-			        	  tiklananCategory = (category) categoryList.get(position);
+			        	  tiklananCategory = categoryList.get(position);
 			        	  if (tiklananCategory.isAllinCamFolder())
 			        		  showDirSettingsAlert();
 			         	}});

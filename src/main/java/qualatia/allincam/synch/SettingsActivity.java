@@ -95,7 +95,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 .findPreference(KEY_IMMEDIATE_WIFI_PREFERENCE);
         syncAtTimeCheckBox = (CheckBoxPreference) getPreferenceScreen()
                 .findPreference(KEY_SYNC_AT_TIME_PREFERENCE);
-        aboutPreference = (Preference) getPreferenceManager().findPreference(KEY_ABOUT_PREFERENCE);
+        aboutPreference = getPreferenceManager().findPreference(KEY_ABOUT_PREFERENCE);
         aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity implements
             }
         });
 
-        passPreference = (Preference) getPreferenceManager().findPreference("open_dialog");
+        passPreference = getPreferenceManager().findPreference("open_dialog");
         passPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -116,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity implements
             }
         });
 
-        recoverPassPreference = (Preference) getPreferenceManager().findPreference("resetPassDialog");
+        recoverPassPreference = getPreferenceManager().findPreference("resetPassDialog");
         recoverPassPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
