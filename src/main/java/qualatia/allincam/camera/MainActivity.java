@@ -560,7 +560,6 @@ public class MainActivity extends BaseActivity {
 			destPath = savedInstanceState.getString("destPath");
 			fileName = savedInstanceState.getString("fileName");
 			newPhoto = savedInstanceState.getBoolean("newPhoto");
-			int savedRotation = (int) savedInstanceState.getLong("rotation");
 		}
 
 		timerHandler = new Handler();
@@ -732,20 +731,19 @@ public class MainActivity extends BaseActivity {
      */
     public void timerCam() {
 
-        final Handler h = timerHandler;
         // a new countdown replaces one that is still running, so only one counts totalDelay down
-        h.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
 
         totalDelay = seconds2Picture*1000;
 
         // count down once per second, then take the picture
-        h.postDelayed(new Runnable() {
+        timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 				mPreview.drawNumber(totalDelay/1000);
 
                 if (totalDelay > 0)
-                    h.postDelayed(this, 1000);
+                    timerHandler.postDelayed(this, 1000);
 				else{
 					mPreview.clearNumber();
 					// The youHavetoWaitForCamera check stops a second capture while one is in

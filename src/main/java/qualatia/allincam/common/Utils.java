@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 
 import qualatia.allincam.R;
@@ -279,8 +278,6 @@ public class Utils {
 		Uri uri = mBaseUri.buildUpon().appendQueryParameter("distinct", "true").build();
 		Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(), uri, new String[] {MediaStore.Images.ImageColumns.DATA}, whereClause(), whereClauseArgs(), null);
 		try {
-			@SuppressWarnings("unused")
-			HashMap<String, Long> files = new HashMap<String, Long>();
 			while (cursor.moveToNext()) {
 				pathLists.add(cursor.getString(0));
 			}

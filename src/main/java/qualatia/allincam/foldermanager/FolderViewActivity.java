@@ -437,9 +437,7 @@ public class FolderViewActivity extends BaseActivity
 								// so the media store can add the new entry and drop the stale one.
 								new SingleMediaScanner(FolderViewActivity.this.context, newPicPath, updateGalleryListener);	
 								new SingleMediaScanner(FolderViewActivity.this.context, oldPicPath, updateGalleryListener);
-								Toast toast;
-								toast = Toast.makeText(FolderViewActivity.this.context, "Renamed folder succesfully!", Toast.LENGTH_LONG);
-								toast.show();
+								Toast.makeText(FolderViewActivity.this.context, "Renamed folder succesfully!", Toast.LENGTH_LONG).show();
 						    } 
 						}
 							

@@ -199,7 +199,6 @@ public class GridLayoutActivity extends BaseActivity {
 
             }
         });
-        String tokenTemp = null;
 
         //gerekli connectionlar set ediliyor.
         driveCon = new DriveConnector(context, null, new AfterDriveCallback());
@@ -400,8 +399,6 @@ public class GridLayoutActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }

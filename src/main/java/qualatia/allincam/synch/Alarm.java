@@ -234,9 +234,7 @@ public class Alarm extends BroadcastReceiver {
      * See if the main alarm is set or  not
      **/
     public boolean isAlarmUp(Context context) {
-        boolean alarmUp = false;
-        alarmUp = (PendingIntent.getBroadcast(context, 0, new Intent("mypackage.START_ALARM"), PendingIntent.FLAG_NO_CREATE) != null);
-        return alarmUp;
+        return PendingIntent.getBroadcast(context, 0, new Intent("mypackage.START_ALARM"), PendingIntent.FLAG_NO_CREATE) != null;
     }
 
     public class AfterDriveCallback implements OnTaskCompleted {

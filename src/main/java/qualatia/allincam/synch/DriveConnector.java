@@ -311,8 +311,6 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 					((Activity) context).runOnUiThread(toastRun);
 				}
 
-				ArrayList<String> NameList = new ArrayList<String>();
-				ArrayList<DriveId> IdList = new ArrayList<DriveId>();
 				MetadataBuffer mdbuffer = result.getMetadataBuffer();
 				int mdCount = mdbuffer.getCount();
 
@@ -469,8 +467,6 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 					((Activity) context).runOnUiThread(toastRun);
 				}
 
-				ArrayList<String> NameList = new ArrayList<String>();
-				ArrayList<DriveId> IdList = new ArrayList<DriveId>();
 				MetadataBuffer mdbuffer = result.getMetadataBuffer();
 				int mdCount = mdbuffer.getCount();
 
