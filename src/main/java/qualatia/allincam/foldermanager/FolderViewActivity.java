@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -104,7 +105,7 @@ public class FolderViewActivity extends BaseActivity
 				tempFile.delete();
 				// On API 11 and later, a file that survives File.delete is removed through the
 				// media content provider instead.
-				if ((Utils.getOsVersion() >= 11) && tempFile.exists())
+				if ((Utils.getOsVersion() >= Build.VERSION_CODES.HONEYCOMB) && tempFile.exists())
 				{
 					MediaFileFunctions.deleteViaContentProvider(FolderViewActivity.this.context, tempFile.getAbsolutePath());
 				}
@@ -116,7 +117,7 @@ public class FolderViewActivity extends BaseActivity
 		}
 		
 		dir.delete();
-		if ((Utils.getOsVersion() >= 11) && dir.exists())
+		if ((Utils.getOsVersion() >= Build.VERSION_CODES.HONEYCOMB) && dir.exists())
 		{
 			MediaFileFunctions.deleteViaContentProvider(FolderViewActivity.this.context, dir.getAbsolutePath());		
 		}

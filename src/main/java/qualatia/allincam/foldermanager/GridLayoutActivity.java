@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 
 import qualatia.allincam.R;
 import qualatia.allincam.camera.LazyHorizontalAdapter;
+import qualatia.allincam.common.AppConstant;
 import qualatia.allincam.common.BaseActivity;
 import qualatia.allincam.common.LockAndKey;
 import qualatia.allincam.common.MediaFileFunctions;
@@ -97,11 +99,11 @@ public class GridLayoutActivity extends BaseActivity {
         utils = new Utils(this);
 
         // resimlerin uğraklığı, kolon sayısı gibi bazı değişkenler ayarlanıyor.
-        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppConstant.GRID_PADDING, getResources().getDisplayMetrics());
         // Three columns leave four paddings: two outer edges and two gaps. For example, with a
         // 1080 px screen and 4dp = 12 px, (1080 - 48) / 3 = 344 px per column.
-        columnWidth = (int) ((Utils.getScreenWidth(context) - ((4) * padding)) / 3);
-        gridView.setNumColumns(3);
+        columnWidth = (int) ((Utils.getScreenWidth(context) - ((AppConstant.NUM_OF_COLUMNS + 1) * padding)) / AppConstant.NUM_OF_COLUMNS);
+        gridView.setNumColumns(AppConstant.NUM_OF_COLUMNS);
         gridView.setColumnWidth(columnWidth);
         // NO_STRETCH keeps the columns at exactly columnWidth so the padding arithmetic holds.
         gridView.setStretchMode(GridView.NO_STRETCH);
@@ -412,7 +414,7 @@ public class GridLayoutActivity extends BaseActivity {
         // 11+. The gallery is told of the path in every case.
         f.delete();
 
-        if (Utils.getOsVersion() >= 11) {
+        if (Utils.getOsVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // honeycomb and above
             if (f.exists()) {
 
@@ -608,7 +610,7 @@ public class GridLayoutActivity extends BaseActivity {
                             // the rest of this block is skipped and the source stays.
                             src.delete();
 
-                            if (Utils.getOsVersion() >= 11) {
+                            if (Utils.getOsVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                                 // honeycomb and above
                                 if (src.exists()) {
 
