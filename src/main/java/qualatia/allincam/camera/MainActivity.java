@@ -345,39 +345,39 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void openCustomMenu() {
-		final MenuDialog ddd = new MenuDialog(this, gridEnabled, ratioPos, seconds2Picture);
-		WindowManager.LayoutParams wmlp = ddd.getWindow().getAttributes();
+		final MenuDialog menuDialog = new MenuDialog(this, gridEnabled, ratioPos, seconds2Picture);
+		WindowManager.LayoutParams wmlp = menuDialog.getWindow().getAttributes();
 
 		wmlp.gravity = Gravity.TOP | Gravity.RIGHT;
 		wmlp.verticalMargin = 0.1f;
 		wmlp.horizontalMargin=0.01f;
-		ddd.show();
+		menuDialog.show();
 
-		ddd.tv1.setOnClickListener(new View.OnClickListener() {
+		menuDialog.tv1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showSyncSignal();
-				ddd.dismiss();
+				menuDialog.dismiss();
 			}
 		});
 
-		ddd.tv2.setOnClickListener(new View.OnClickListener() {
+		menuDialog.tv2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showAddAlert();
-				ddd.dismiss();
+				menuDialog.dismiss();
 			}
 		});
 
-		ddd.tv3.setOnClickListener(new View.OnClickListener() {
+		menuDialog.tv3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openSettings();
-				ddd.dismiss();
+				menuDialog.dismiss();
 			}
 		});
 
-		ddd.cb1.setOnClickListener(new View.OnClickListener() {
+		menuDialog.cb1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (gridEnabled) {
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity {
 				} else {
 					gridEnabled = true;
 				}
-				ddd.cb1.setChecked(gridEnabled);
+				menuDialog.cb1.setChecked(gridEnabled);
 				if (mPreview != null) {
 					mPreview.enableGrid(gridEnabled);
 					mPreview.redraw();
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 		});
 
 
-		ddd.cb2.setOnClickListener(new View.OnClickListener() {
+		menuDialog.cb2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ratioPos = (ratioPos+1)%3;
@@ -410,14 +410,14 @@ public class MainActivity extends BaseActivity {
 				else {
 					img = getResources().getDrawable( R.drawable.aspect_ratio_169);
 				}
-				Drawable[] drawables = ddd.cb2.getCompoundDrawables();
-				ddd.cb2.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], img, drawables[3]);
+				Drawable[] drawables = menuDialog.cb2.getCompoundDrawables();
+				menuDialog.cb2.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], img, drawables[3]);
 
 				changeRatio(ratioPos);
 			}
 		});
 
-		ddd.cb3.setOnClickListener(new View.OnClickListener() {
+		menuDialog.cb3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity {
 					img = getResources().getDrawable( R.drawable.timer_off);
 				}
 
-				Drawable[] drawables3 = ddd.cb3.getCompoundDrawables();
-				ddd.cb3.setCompoundDrawablesWithIntrinsicBounds(drawables3[0], drawables3[1], img, drawables3[3]);
+				Drawable[] drawables3 = menuDialog.cb3.getCompoundDrawables();
+				menuDialog.cb3.setCompoundDrawablesWithIntrinsicBounds(drawables3[0], drawables3[1], img, drawables3[3]);
 
 				if(seconds2Picture==0) {
 					timerHandler.removeCallbacks(timerRunner);

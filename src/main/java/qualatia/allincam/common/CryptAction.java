@@ -17,10 +17,10 @@ public class CryptAction extends AsyncTask<Void, Void, Void> {
     private boolean decrypt;
     private OnTaskCompleted listener;
 
-    public CryptAction(Context context, category cat, boolean Decrypt, OnTaskCompleted listener) {
+    public CryptAction(Context context, category cat, boolean decrypt, OnTaskCompleted listener) {
         this.context = context;
         curCategory = cat;
-        decrypt = Decrypt;
+        this.decrypt = decrypt;
         this.listener = listener;
     }
 
@@ -51,7 +51,7 @@ public class CryptAction extends AsyncTask<Void, Void, Void> {
     /**
      * Runs on a worker thread, so nothing here may touch views.
      */
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
 
         if (decrypt)

@@ -65,8 +65,8 @@ public class LocationFinder implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location arg0) {
-        location = arg0;
+    public void onLocationChanged(Location newLocation) {
+        location = newLocation;
         // A null location is stored as -1.0, -1.0, and that point is still geocoded.
         try {
             lat = location.getLatitude();
@@ -107,15 +107,15 @@ public class LocationFinder implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     /**

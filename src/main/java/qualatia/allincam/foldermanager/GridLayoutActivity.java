@@ -276,7 +276,7 @@ public class GridLayoutActivity extends BaseActivity {
         categoryLists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                // pos indexes categoryList after the current folder was removed, matching the
                // adapter built from that same list.

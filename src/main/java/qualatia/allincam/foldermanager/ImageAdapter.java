@@ -70,12 +70,12 @@ public class ImageAdapter extends BaseAdapter {
     
     class OnImageClickListener implements View.OnClickListener {
 		 
-        int _postion;
+        int _position;
         String imPath;
  
         // constructor
         public OnImageClickListener(int position,String imagePathmain) {
-            this._postion = position;
+            this._position = position;
             imPath=imagePathmain;
         }
  
@@ -84,7 +84,7 @@ public class ImageAdapter extends BaseAdapter {
             // on selecting grid view image
             // launch full screen activity
             Intent i = new Intent(_activity, FullScreenViewActivity.class);
-            i.putExtra("position", _postion);
+            i.putExtra("position", _position);
             i.putExtra("imagePath", imPath);
             _activity.startActivity(i);
         }

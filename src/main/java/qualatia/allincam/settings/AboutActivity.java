@@ -84,7 +84,7 @@ public class AboutActivity extends BaseActivity {
         facebook_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Toast.makeText(AboutActivity.this, R.string.toastFacebookMessage, Toast.LENGTH_SHORT).show();
 
@@ -99,7 +99,7 @@ public class AboutActivity extends BaseActivity {
         twitter_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Toast.makeText(AboutActivity.this, R.string.toastTwitterMessage, Toast.LENGTH_SHORT).show();
 
@@ -114,7 +114,7 @@ public class AboutActivity extends BaseActivity {
         instagram_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Toast.makeText(AboutActivity.this, R.string.toastInstagramMessage, Toast.LENGTH_SHORT).show();
 
@@ -129,7 +129,7 @@ public class AboutActivity extends BaseActivity {
         emailDevText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@mail.example" });
@@ -147,7 +147,7 @@ public class AboutActivity extends BaseActivity {
         rateApp.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=qualatia.allincam"));
@@ -166,7 +166,7 @@ public class AboutActivity extends BaseActivity {
         openSourceLicenses.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Licenses licensesFragment = new Licenses();
                 licensesFragment.show(getSupportFragmentManager().beginTransaction(), "dialog_licenses");

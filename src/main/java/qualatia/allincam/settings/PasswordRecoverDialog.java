@@ -44,14 +44,14 @@ public class PasswordRecoverDialog extends Dialog implements
     EditText et_email ;
     Spinner sp_spinner ;
 
-    public Activity c;
-    public Dialog d;
+    public Activity activity;
+    public Dialog dialog;
     public Button yes, no;
     SharedPreferences sharedPreferences;
 
     public PasswordRecoverDialog(Activity activity) {
         super(activity);
-        c = activity;
+        this.activity = activity;
     }
 
     @Override

@@ -31,15 +31,15 @@ public class TimeSyncDialog extends Dialog implements
     private CheckBox isWifiOn;
     private CheckBox isPlugged;
     Alarm alarm = new Alarm();
-    public Activity c;
-    public Dialog d;
+    public Activity activity;
+    public Dialog dialog;
     public Button no;
     SharedPreferences sharedPreferences;
     private CheckBoxPreference synctime;
 
     public TimeSyncDialog(Activity activity, CheckBoxPreference cb) {
         super(activity);
-        c = activity;
+        this.activity = activity;
         synctime = cb;
     }
 
