@@ -107,19 +107,19 @@ public class FolderViewActivity extends BaseActivity
 				// media content provider instead.
 				if ((Utils.getOsVersion() >= Build.VERSION_CODES.HONEYCOMB) && tempFile.exists())
 				{
-					MediaFileFunctions.deleteViaContentProvider(FolderViewActivity.this.context, tempFile.getAbsolutePath());
+					MediaFileFunctions.deleteViaContentProvider(context, tempFile.getAbsolutePath());
 				}
 				
 				// Each removed path is passed to the gallery so its media entry is dropped as
 				// well.
-				Utils.updateGallery(FolderViewActivity.this.context, dir.getAbsolutePath() + File.separator + children[i]);
+				Utils.updateGallery(context, dir.getAbsolutePath() + File.separator + children[i]);
 			}
 		}
 		
 		dir.delete();
 		if ((Utils.getOsVersion() >= Build.VERSION_CODES.HONEYCOMB) && dir.exists())
 		{
-			MediaFileFunctions.deleteViaContentProvider(FolderViewActivity.this.context, dir.getAbsolutePath());		
+			MediaFileFunctions.deleteViaContentProvider(context, dir.getAbsolutePath());		
 		}
 		Utils.updateGallery(this.context, dir.getAbsolutePath());	
 	}
@@ -146,9 +146,9 @@ public class FolderViewActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FolderViewActivity.this, MainActivity.class);
-				FolderViewActivity.this.startActivity(intent);
+				startActivity(intent);
 				// Finishing here means Back from the camera does not come back to this list.
-				FolderViewActivity.this.finish();
+				finish();
 			}
 		});
 
@@ -173,13 +173,13 @@ public class FolderViewActivity extends BaseActivity
 		this.run = new Runnable() {
 			@Override
 			public void run() {
-				FolderViewActivity.this.categoryList = Utils.buildCategoryList(FolderViewActivity.this.context, 
-						FolderViewActivity.this.keyc, FolderViewActivity.this.updateGalleryListener, false);
-				FolderViewActivity.this.galleryOps = new GalleryOps(FolderViewActivity.this.context, FolderViewActivity.this.mainPath, FolderViewActivity.this.categoryList);
-				FolderViewActivity.this.adapter.setCategoryList(FolderViewActivity.this.categoryList);
-				FolderViewActivity.this.adapter.notifyDataSetChanged();
-				FolderViewActivity.this.list.invalidateViews();
-				FolderViewActivity.this.list.refreshDrawableState();
+				categoryList = Utils.buildCategoryList(context, 
+						keyc, updateGalleryListener, false);
+				galleryOps = new GalleryOps(context, mainPath, categoryList);
+				adapter.setCategoryList(categoryList);
+				adapter.notifyDataSetChanged();
+				list.invalidateViews();
+				list.refreshDrawableState();
 			}
 		};
 		
@@ -427,7 +427,7 @@ public class FolderViewActivity extends BaseActivity
 						
 						if (success) 
 						{
-							category newCat = new category(FolderViewActivity.this.context, FolderViewActivity.this.keyc, newFile, null);
+							category newCat = new category(context, keyc, newFile, null);
 							// The toast only appears when the renamed folder has files. A
 							// successful rename of an empty folder stays silent.
 							if (newCat.getNumFiles()>0)
@@ -436,9 +436,9 @@ public class FolderViewActivity extends BaseActivity
 								String oldPicPath = oldFile.getAbsolutePath() + File.separator + newCat.pictureList.get(0);
 								// Both the new and the old path of the first picture are scanned,
 								// so the media store can add the new entry and drop the stale one.
-								new SingleMediaScanner(FolderViewActivity.this.context, newPicPath, updateGalleryListener);	
-								new SingleMediaScanner(FolderViewActivity.this.context, oldPicPath, updateGalleryListener);
-								Toast.makeText(FolderViewActivity.this.context, "Renamed folder succesfully!", Toast.LENGTH_LONG).show();
+								new SingleMediaScanner(context, newPicPath, updateGalleryListener);	
+								new SingleMediaScanner(context, oldPicPath, updateGalleryListener);
+								Toast.makeText(context, "Renamed folder succesfully!", Toast.LENGTH_LONG).show();
 						    } 
 						}
 							
@@ -610,7 +610,7 @@ public class FolderViewActivity extends BaseActivity
 									Log.d("Create File", "File exists?"+lockFile.exists());
 								}
 								
-								FolderViewActivity.this.newAdded = true;
+								newAdded = true;
 								activityCompleted = true;
 								runOnUiThread(run);
 							}
@@ -646,7 +646,7 @@ public class FolderViewActivity extends BaseActivity
 		 */
 		public void onTaskCompleted(boolean data)
 		{
-			FolderViewActivity.this.runOnUiThread(FolderViewActivity.this.run);
+			runOnUiThread(run);
 				
 			return;
 		}
@@ -666,7 +666,7 @@ public class FolderViewActivity extends BaseActivity
 		public void onTaskCompleted(boolean data)
 		{
 			
-			FolderViewActivity.this.runOnUiThread(FolderViewActivity.this.run);
+			runOnUiThread(run);
 			return;
 		}
 	}
@@ -726,7 +726,7 @@ public class FolderViewActivity extends BaseActivity
 
 	        // Called when the user selects a contextual menu item
 	        @Override
-	        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
+	        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 	            switch (item.getItemId()) {
 	                case R.id.action_rename:
 	    	            // Rename and delete act only when at least one folder is highlighted.
@@ -744,7 +744,7 @@ public class FolderViewActivity extends BaseActivity
 
 	        // Called when the user exits the action mode
 	        @Override
-	        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+	        public void onDestroyActionMode(ActionMode mode) {
 	        	adapter.highlight(-1);
 	        	editState = false;
 	            runOnUiThread(run);
