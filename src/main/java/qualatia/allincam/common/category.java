@@ -35,7 +35,6 @@ public class category{
 	ArrayList<String> types;
 	public  int numFiles;
 	private String password;
-	protected boolean authorized;
 	private Context context;
 	private Long MAXFILEAGE = 10000l;
 	final category cat = this;
@@ -197,12 +196,10 @@ public class category{
 				String tempPassword = editPassword.getText().toString();
 				password = Utils.getPassword(context);
 				if(password.equals(tempPassword)){	
-					authorized = true; 
 					decTask.execute();
 				}
 				else	{
 					Toast.makeText(context, R.string.wrongPass, Toast.LENGTH_LONG).show();
-					authorized = false;
 				}
 			}
 		})
@@ -210,7 +207,6 @@ public class category{
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				dialog.cancel();
-				authorized = false;
 			}
 		});
 
