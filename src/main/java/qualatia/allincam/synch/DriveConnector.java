@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -189,7 +188,7 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 									// This is set before the copy, so it stays true even if
 									// copying throws.
 									uploadedFiles = true;
-									copyFile(inputStream, outputStream);
+									Utils.CopyStream(inputStream, outputStream);
 								} catch (IOException e1) {
 									e1.printStackTrace();
 								} finally {
@@ -515,15 +514,6 @@ public class DriveConnector implements GoogleApiClient.ConnectionCallbacks, Goog
 			}
 		}
 	};
-
-	private void copyFile(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[1024];
-		int read;
-		// Copies in 1024-byte chunks until read returns -1 at end of stream.
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
